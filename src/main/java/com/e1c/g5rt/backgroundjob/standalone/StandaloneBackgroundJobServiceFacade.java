@@ -81,6 +81,26 @@ public final class StandaloneBackgroundJobServiceFacade
     }
 
     @Override
+    public void enableJobsForApplication(G5ApplicationId applicationId) {
+        backgroundJobService.enableJobsForApplication(applicationId);
+    }
+
+    @Override
+    public void disableJobsForApplication(G5ApplicationId applicationId) {
+        backgroundJobService.disableJobsForApplication(applicationId);
+    }
+
+    @Override
+    public void cancelBackgroundJobsForApplication(G5ApplicationId applicationId) {
+        backgroundJobService.cancelBackgroundJobsForApplication(applicationId);
+    }
+
+    @Override
+    public boolean hasRunningBackgroundJobsForApplication(G5ApplicationId applicationId) {
+        return backgroundJobService.hasRunningBackgroundJobsForApplication(applicationId);
+    }
+
+    @Override
     public ThreadFactory newThreadFactory() {
         // A new factory on each call, so thread numbering restarts with every factory.
         return new BackgroundJobThreadFactory();

@@ -1,0 +1,8 @@
+// Stand-in for an annotation of the host runtime, which can't be had.
+package com.e1c.annotations;
+
+/**
+ * The annotated element is never null.
+ */
+public @interface Nonnull {
+}
