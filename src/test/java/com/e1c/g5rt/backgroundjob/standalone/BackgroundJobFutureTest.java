@@ -42,13 +42,17 @@ final class BackgroundJobFutureTest {
         return new StandaloneBackgroundJobFutureFactory().create(app, "k", events::add);
     }
 
+    private BackgroundJobNotifyingFuture newNotifyingFuture() {
+        return new BackgroundJobNotifyingFuture(id, newFuture(), states::add);
+    }
+
     @Test
     void notifyingFutureSendsEachState() {
-        BackgroundJobNotifyingFuture future = new BackgroundJobNotifyingFuture(id, newFuture(), states::add);
+        BackgroundJobNotifyingFuture future = newNotifyingFuture();
         ByteString bytes = new ByteString(new byte[] {1});
         future.setStatus(BackgroundJobStatus.RUNNING);
         future.complete(new JobResult(bytes, true));
-        new BackgroundJobNotifyingFuture(id, newFuture(), states::add)
+        newNotifyingFuture()
             .completeExceptionally(BackgroundJobStatus.FAILED, new BackgroundJobExecutionException(new Exception()));
 
         assertEquals(3, states.size());
@@ -64,9 +68,9 @@ final class BackgroundJobFutureTest {
     @Test
     void notifyingFutureRefusesResultThatIsNoSerializedByteString() {
         assertThrows(UnsupportedOperationException.class,
-            () -> new BackgroundJobNotifyingFuture(id, newFuture(), states::add).complete(new JobResult("r", false)));
+            () -> newNotifyingFuture().complete(new JobResult("r", false)));
         assertThrows(UnsupportedOperationException.class,
-            () -> new BackgroundJobNotifyingFuture(id, newFuture(), states::add).complete(new JobResult("r", true)));
+            () -> newNotifyingFuture().complete(new JobResult("r", true)));
     }
 
     @Test
