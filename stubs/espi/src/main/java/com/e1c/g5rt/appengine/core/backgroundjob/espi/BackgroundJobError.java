@@ -34,8 +34,4 @@ public final class BackgroundJobError {
     public String getMessage() {
         return message;
     }
-
-    public String getCauseMessage() {
-        return causeMessage;
-    }
 }
