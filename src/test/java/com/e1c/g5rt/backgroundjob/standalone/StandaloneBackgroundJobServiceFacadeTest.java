@@ -31,6 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.ThreadFactory;
 import java.util.function.Function;
@@ -42,7 +43,8 @@ import org.junit.jupiter.api.function.Executable;
 import org.threeten.bp.Duration;
 
 /**
- * Jobs run through the facade as a host starts it. "Block" runs until the test releases it.
+ * Jobs run through the facade as a host starts it, on two threads. "Block" runs until the test
+ * releases it.
  */
 final class StandaloneBackgroundJobServiceFacadeTest {
 
@@ -75,7 +77,7 @@ final class StandaloneBackgroundJobServiceFacadeTest {
             throw new BackgroundJobBslExecutionException(new IllegalStateException("bsl"));
         });
         facade = new StandaloneBackgroundJobServiceFacade(new StandaloneBackgroundJobFutureFactory());
-        executor = Executors.newCachedThreadPool(facade.newThreadFactory());
+        executor = Executors.newFixedThreadPool(2, facade.newThreadFactory());
         facade.start(new a(handlers), IBackgroundJobExecutorService.createAppIndependent(executor));
         facade.enableStartNewJobs(app);
     }
@@ -120,7 +122,8 @@ final class StandaloneBackgroundJobServiceFacadeTest {
         started.acquire();
 
         IBackgroundJobFuture skipped = submit(id, "Block", "skipped", false);
-        assertEquals(BackgroundJobStatus.CANCELLED, skipped.getStatus());
+        assertEnds(BackgroundJobStatus.CANCELLED, skipped);
+        assertEquals(Kind.CANCELLATION, events.take().getError().getKind());
         assertEquals(BackgroundJobStatus.RUNNING, first.getStatus());
 
         IBackgroundJobFuture second = submit(id, "Block", "second", true);
@@ -143,6 +146,28 @@ final class StandaloneBackgroundJobServiceFacadeTest {
         assertEnds(BackgroundJobStatus.CANCELLED, future);
         assertEquals(Kind.CANCELLATION, events.take().getError().getKind());
         assertNull(facade.cancelBackgroundJob(new BackgroundJobId(app, "none")));
+    }
+
+    @Test
+    void cancelledQueuedJobEndsWithoutRunning() throws InterruptedException {
+        submit(new BackgroundJobId(app, "a"), "Block", "a", false);
+        submit(new BackgroundJobId(app, "b"), "Block", "b", false);
+        started.acquire(2);
+        BackgroundJobId queuedId = new BackgroundJobId(app, "queued");
+        IBackgroundJobFuture queued = submit(queuedId, "Block", "queued", false);
+
+        facade.cancelBackgroundJob(queuedId);
+        release.countDown();
+        assertEnds(BackgroundJobStatus.CANCELLED, queued);
+        assertEquals(0, started.availablePermits());
+    }
+
+    @Test
+    void submissionFromInterruptedThreadIsCancelled() {
+        Thread.currentThread().interrupt();
+        IBackgroundJobFuture future = submit(new BackgroundJobId(app, "k"), "Concat", "r", false);
+        Thread.interrupted();
+        assertEnds(BackgroundJobStatus.CANCELLED, future);
     }
 
     @Test
@@ -229,5 +254,11 @@ final class StandaloneBackgroundJobServiceFacadeTest {
 
         assertEnds(BackgroundJobStatus.FAILED, submit(new BackgroundJobId(app, "nope"), "Nope", "r", false));
         assertEquals(Kind.HANDLER_NOT_FOUND, events.take().getError().getKind());
+
+        // A rejected submission leaves no job behind under its key.
+        executor.shutdown();
+        BackgroundJobId rejected = new BackgroundJobId(app, "rejected");
+        assertThrows(RejectedExecutionException.class, () -> submit(rejected, "Concat", "r", false));
+        assertNull(facade.cancelBackgroundJob(rejected));
     }
 }

@@ -52,7 +52,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
     private volatile @Nullable JobResult result;
     private volatile a.a_2 plan;
 
-    private Future<Void> realFuture = null;
+    private volatile Future<Void> realFuture = null;
 
     /**
      * This form has no starting callback and no not-running notification, so run() skips both.
@@ -122,7 +122,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                 // An interrupted caller counts as a cancellation before queueing, so nothing is
                 // submitted.
                 if (thread.isInterrupted()) {
-                    this.future.setStatus(BackgroundJobStatus.CANCELLED);
+                    completeAsCancelled();
                 } else {
                     // WAITING is set before submit so the queue time starts before the task can
                     // begin.
@@ -140,7 +140,9 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                     this.lateInitInterruptor.a(realFuture);
                 }
             } catch (final Exception e) {
+                failureCause = new BackgroundJobExecutionException(e);
                 future.completeExceptionally(BackgroundJobStatus.FAILED, e);
+                notifyJobNotRunning();
                 throw e;
             }
         }
@@ -153,13 +155,18 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
     @Override
     public void cancel() {
         LOGGER.trace("action=CANCEL_REQUEST_BEGIN,job={},key={}", hashCode(), key);
-        // realFuture is null until execute() submits; then only the status changes, and run() sees
-        // CANCELLED when it starts.
-        if (realFuture != null) {
+        // realFuture is null until execute() submits. A task still WAITING is left in the queue,
+        // since a cancelled task never calls run(); run() sees CANCELLED when it starts. A job not
+        // yet executed is completed here.
+        final BackgroundJobStatus status = future.getStatus();
+        if (realFuture != null && status != BackgroundJobStatus.WAITING) {
             LOGGER.trace("action=FUTURE_INTERRUPT,job={},key={}", hashCode(), key);
             realFuture.cancel(true);
         }
         future.setStatus(BackgroundJobStatus.CANCELLED);
+        if (status == BackgroundJobStatus.CREATED) {
+            completeAsCancelled();
+        }
         LOGGER.trace("action=CANCEL_REQUEST_END,job={},key={}", hashCode(), key);
     }
 
