@@ -40,7 +40,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
 
     private final a appengine;
     private final G5ApplicationId applicationId;
-    private final String key;
+    private final String handlerFqn;
     private final JobParams args;
     private final IBackgroundJobUpdatableFuture future;
 
@@ -57,11 +57,11 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
     /**
      * This form has no starting callback and no not-running notification, so run() skips both.
      */
-    BackgroundJob(final a appengine, final G5ApplicationId applicationId, final String key, final JobParams args,
+    BackgroundJob(final a appengine, final G5ApplicationId applicationId, final String handlerFqn, final JobParams args,
             final StatisticLogger statisticLogger, final IBackgroundJobUpdatableFuture future) {
         this.appengine = appengine;
         this.applicationId = applicationId;
-        this.key = key;
+        this.handlerFqn = handlerFqn;
         this.args = args;
         this.statisticLogger = statisticLogger;
         this.future = future;
@@ -74,12 +74,12 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
         this.jobNotRunningNotification = null;
     }
 
-    BackgroundJob(final a appengine, final G5ApplicationId applicationId, final String key, final JobParams args,
+    BackgroundJob(final a appengine, final G5ApplicationId applicationId, final String handlerFqn, final JobParams args,
             final Consumer<BackgroundJob> jobNotRunningNotification, final Callable<OperationContextId> startingCallback,
             final StatisticLogger statisticLogger, final IBackgroundJobUpdatableFuture future) {
         this.appengine = appengine;
         this.applicationId = applicationId;
-        this.key = key;
+        this.handlerFqn = handlerFqn;
         this.args = args;
         this.startingCallback = startingCallback;
         this.statisticLogger = statisticLogger;
@@ -95,7 +95,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
         if (LOGGER.isTraceEnabled()) {
             try (final Closeable closeable = com.e1c.g5rt.appengine.core.variant.shared.a.a(applicationId)) {
                 LOGGER.trace("action=FINISH,job={},key={},waitedInQueue={}ms,timeElapsed={}ms", //$NON-NLS-1$ //$NON-NLS-2$
-                        hashCode(), key,
+                        hashCode(), handlerFqn,
                         waitedDuration == null || waitedDuration.isZero() ? 0 : BigDecimal.valueOf(waitedDuration.toNanos(), 6).round(new MathContext(3)),
                         executionDuration == null ? 0 : executionDuration.toMillis());
              }
@@ -116,7 +116,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                 throw new IllegalStateException();
             }
 
-            LOGGER.trace("action=SUBMIT,job={},handler={}", hashCode(), key); //$NON-NLS-1$
+            LOGGER.trace("action=SUBMIT,job={},handler={}", hashCode(), handlerFqn); //$NON-NLS-1$
             try {
                 final Thread thread = Thread.currentThread();
                 // An interrupted caller counts as a cancellation before queueing, so nothing is
@@ -154,20 +154,20 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
 
     @Override
     public void cancel() {
-        LOGGER.trace("action=CANCEL_REQUEST_BEGIN,job={},key={}", hashCode(), key);
+        LOGGER.trace("action=CANCEL_REQUEST_BEGIN,job={},key={}", hashCode(), handlerFqn);
         // realFuture is null until execute() submits. A task still WAITING is left in the queue,
         // since a cancelled task never calls run(); run() sees CANCELLED when it starts. A job not
         // yet executed is completed here.
         final BackgroundJobStatus status = future.getStatus();
         if (realFuture != null && status != BackgroundJobStatus.WAITING) {
-            LOGGER.trace("action=FUTURE_INTERRUPT,job={},key={}", hashCode(), key);
+            LOGGER.trace("action=FUTURE_INTERRUPT,job={},key={}", hashCode(), handlerFqn);
             realFuture.cancel(true);
         }
         future.setStatus(BackgroundJobStatus.CANCELLED);
         if (status == BackgroundJobStatus.CREATED) {
             completeAsCancelled();
         }
-        LOGGER.trace("action=CANCEL_REQUEST_END,job={},key={}", hashCode(), key);
+        LOGGER.trace("action=CANCEL_REQUEST_END,job={},key={}", hashCode(), handlerFqn);
     }
 
     /**
@@ -228,7 +228,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
             }
             future.setStatus(BackgroundJobStatus.RUNNING);
 
-            LOGGER.trace("action=STARTING,job={},key={}", hashCode(), key); //$NON-NLS-1$
+            LOGGER.trace("action=STARTING,job={},key={}", hashCode(), handlerFqn); //$NON-NLS-1$
 
             try {
                 // The starting callback is optional; its id is stored on the future before
@@ -238,15 +238,15 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                     operationContextId = startingCallback.call();
                     future.setOperationContextId(operationContextId);
                 }
-                plan = appengine.a(applicationId, key);
-                result = appengine.a(plan, lateInitInterruptor, key, args, operationContextId);
+                plan = appengine.a(applicationId, handlerFqn);
+                result = appengine.a(plan, lateInitInterruptor, handlerFqn, args, operationContextId);
 
                 // cancel() may have set CANCELLED during execution; the result is delivered only
                 // if the status is still RUNNING.
                 if (future.getStatus() == BackgroundJobStatus.RUNNING) {
                     future.complete(result);
                     notifyJobNotRunning();
-                    LOGGER.trace("action=COMPLETE,job={},key={}", hashCode(), key); //$NON-NLS-1$
+                    LOGGER.trace("action=COMPLETE,job={},key={}", hashCode(), handlerFqn); //$NON-NLS-1$
                 }
                 if (future.getStatus() == BackgroundJobStatus.CANCELLED) {
                     completeAsCancelled();
@@ -258,7 +258,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                     failureCause = e;
                     future.completeExceptionally(BackgroundJobStatus.FAILED, failureCause);
                     notifyJobNotRunning();
-                    LOGGER.debug("action=BSL_EXCEPTION,job={},key={},exception={}", hashCode(), key, e.toString()); //$NON-NLS-1$
+                    LOGGER.debug("action=BSL_EXCEPTION,job={},key={},exception={}", hashCode(), handlerFqn, e.toString()); //$NON-NLS-1$
                 } else {
                     completeAsCancelled();
                 }
@@ -269,7 +269,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                     failureCause = new BackgroundJobExecutionException(e);
                     future.completeExceptionally(BackgroundJobStatus.FAILED, failureCause);
                     notifyJobNotRunning();
-                    final String msg = "action=BSL_EXCEPTION,job=" + hashCode() + ",key=" + key; //$NON-NLS-1$ //$NON-NLS-2$
+                    final String msg = "action=BSL_EXCEPTION,job=" + hashCode() + ",key=" + handlerFqn; //$NON-NLS-1$ //$NON-NLS-2$
                     LOGGER.warn(msg, e);
                 } else {
                     completeAsCancelled();
@@ -287,7 +287,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
         final BackgroundJobCancellationException completionException = new BackgroundJobCancellationException();
         future.completeExceptionally(BackgroundJobStatus.CANCELLED, completionException);
         notifyJobNotRunning();
-        LOGGER.trace("action=CANCELLED,job={},key={}", hashCode(), key);
+        LOGGER.trace("action=CANCELLED,job={},key={}", hashCode(), handlerFqn);
     }
 
     /**
