@@ -269,8 +269,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
                     failureCause = new BackgroundJobExecutionException(e);
                     future.completeExceptionally(BackgroundJobStatus.FAILED, failureCause);
                     notifyJobNotRunning();
-                    final String msg = "action=BSL_EXCEPTION,job=" + hashCode() + ",key=" + handlerFqn; //$NON-NLS-1$ //$NON-NLS-2$
-                    LOGGER.warn(msg, e);
+                    LOGGER.warn("action=BSL_EXCEPTION,job=" + hashCode() + ",key=" + handlerFqn, e); //$NON-NLS-1$ //$NON-NLS-2$
                 } else {
                     completeAsCancelled();
                 }
@@ -284,8 +283,7 @@ final class BackgroundJob implements IBackgroundJob, Runnable {
     }
 
     private void completeAsCancelled() {
-        final BackgroundJobCancellationException completionException = new BackgroundJobCancellationException();
-        future.completeExceptionally(BackgroundJobStatus.CANCELLED, completionException);
+        future.completeExceptionally(BackgroundJobStatus.CANCELLED, new BackgroundJobCancellationException());
         notifyJobNotRunning();
         LOGGER.trace("action=CANCELLED,job={},key={}", hashCode(), handlerFqn);
     }

@@ -155,14 +155,12 @@ public final class BackgroundJobFuture implements IBackgroundJobUpdatableFuture 
 
     @Override
     public void whenComplete(final ICompleteCallback callback) {
-        final BiConsumer<? super JobResult, ? super Throwable> action = completionAction(callback);
-        completableFuture.whenComplete(action);
+        completableFuture.whenComplete(completionAction(callback));
     }
 
     @Override
     public void whenCompleteAsync(final ICompleteCallback callback, final Executor executor) {
-        final BiConsumer<? super JobResult, ? super Throwable> action = completionAction(callback);
-        completableFuture.whenCompleteAsync(action, executor);
+        completableFuture.whenCompleteAsync(completionAction(callback), executor);
     }
 
     @Override

@@ -153,11 +153,10 @@ public final class StandaloneBackgroundJobService implements IBackgroundJobServi
         }
 
         job.execute(executorService);
-        IBackgroundJobFuture result = job.getFuture();
 
         LOGGER.trace("action=SERVICE_SUBMITTED_JOB,key={},handler={}", backgroundJobId.getKey(), handlerFqn);
         statisticLogger.trace();
-        return result;
+        return job.getFuture();
     }
 
     @Nullable
